@@ -169,7 +169,7 @@ public class buffon2 extends Applet {
         // a must be even so that as2 * 2 equals a and the quarter-cell sampling is exact; c of 0
         // would throw here.
         a = Math.min(w, h) / c;
-        as2 = a / 2;
+        as2 = Math.max(a / 2, 1);
         a = as2 * 2;
         // Needle length is a/4, half-length a/8.
         ls2 = a / 8.0;
