@@ -129,7 +129,7 @@ public class buffon2 extends Applet {
       if(rnd.nextDouble() > 0.5)
         y = a - y;
 
-      int x0 = (int)((rnd.nextDouble()) * wsa);
+      int x0 = (int)(rnd.nextDouble() * wsa);
       // Cell index 0..wsa-1 shifted by one cell keeps a one-cell margin; with w = 340, a = 80: wsa
       // = 2, x0 is 80 or 160.
       x0 = x0 * a + a;
